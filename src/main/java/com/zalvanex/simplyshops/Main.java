@@ -21,6 +21,9 @@ import net.milkbowl.vault.chat.Chat;
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.permission.Permission;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
+
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -32,6 +35,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class Main extends JavaPlugin {
 	private static final Logger log = Logger.getLogger("Minecraft");
+	// The plugin's service id on bStats.
+	private static final int BSTATS_SERVICE_ID = 0;
 	private static Economy econ = null;
 	private static Permission perms = null;
 	private static Chat chat = null;
@@ -78,11 +83,11 @@ public class Main extends JavaPlugin {
 		// metrics
 		
 		if(getConfig().getBoolean("enable-datacollection")) {
-			Metrics metrics = new Metrics(this);
+			Metrics metrics = new Metrics(this, BSTATS_SERVICE_ID);
 			
 		    // The chart reports the configured language and falls back to "en" when the key is
 		    // missing.
-		    metrics.addCustomChart(new Metrics.SimplePie("language_used", new Callable<String>() {
+		    metrics.addCustomChart(new SimplePie("language_used", new Callable<String>() {
 		          @Override
 		          public String call() throws Exception {
 		        	  return getConfig().getString("language", "en");

@@ -194,7 +194,7 @@ public class Click implements Listener {
 			item.setAmount(amount);
 			// The shop is saved before the sign is rewritten. If the stored type is neither buy
 			// nor sell, the shop stays saved and only line 4 changes.
-			sql.createShop(uuid, world, x, y, z, amount, money, item);
+			sql.createShop(ownerId, world, x, y, z, amount, money, item);
 
 			if(shopType.equalsIgnoreCase("buy")) {
 				sign.setLine(0, main.getMainConfig().getString("finishedBuySign").replaceAll("&", "§"));
@@ -222,9 +222,9 @@ public class Click implements Listener {
 	    int x = loc.getBlockX();
 	    int y = loc.getBlockY();
 	    int z = loc.getBlockZ();
-	    String world = loc.getWorld().toString();
+	    String world = loc.getWorld().getName();
 	    String uid = p.getUniqueId().toString();
-	    shopInfo = sql.getShopData(world, x, y, z);
+	    shopInfo = sql.getShopData(loc.getWorld().toString(), x, y, z);
 	    String itemStr = (String) shopInfo.get(7);
 	    Gson gson = new Gson();
 	    Type itemMapType = new TypeToken<Map<String, Object>>() {

@@ -52,7 +52,7 @@ public class SignChange implements Listener {
             }
         }
         else if (signLines[0].equalsIgnoreCase("@" + sellSign)) {
-            if (p.hasPermission(api.perp() + ".simplyshops.create.buy.sell")) {
+            if (p.hasPermission(api.perp() + ".simplyshops.create.sell.admin")) {
                  handleSellShop(true, signLines, evt);
             }
         }
