@@ -270,7 +270,7 @@ public class Click implements Listener {
 							p.sendMessage(app.getLangString("shopSuccessBuy")
 									.replaceAll("%amount%", Integer.toString(amount))
 									.replaceAll("%item%", itemName)
-									.replaceAll("%price%", Main.getEconomy().currencyNamePlural() + money));
+									.replace("%price%", Main.getEconomy().currencyNamePlural() + money));
 						} else {
 							// The items did not fit, so the withdrawn price is returned to the
 							// buyer.
@@ -299,7 +299,7 @@ public class Click implements Listener {
 						p.sendMessage(app.getLangString("shopSuccessBuy")
 								.replaceAll("%amount%", Integer.toString(amount))
 								.replaceAll("%item%", itemName)
-								.replaceAll("%price%", Main.getEconomy().currencyNamePlural() + money));
+								.replace("%price%", Main.getEconomy().currencyNamePlural() + money));
 					} else {
 						if(main.getMainConfig().getBoolean("enable-balance-per-world")) {
 							Main.getEconomy().depositPlayer(p, world, money);
@@ -339,7 +339,7 @@ public class Click implements Listener {
 							p.sendMessage(app.getLangString("shopSuccessSell")
 									.replaceAll("%amount%", Integer.toString(amount))
 									.replaceAll("%item%", itemName)
-									.replaceAll("%price%", Main.getEconomy().currencyNamePlural() + money));
+									.replace("%price%", Main.getEconomy().currencyNamePlural() + money));
 						} else {
 							if(main.getMainConfig().getBoolean("enable-balance-per-world")) {
 								Main.getEconomy().depositPlayer(shopOwner, world, money);
@@ -365,7 +365,7 @@ public class Click implements Listener {
 					p.sendMessage(app.getLangString("shopSuccessSell")
 							.replaceAll("%amount%", Integer.toString(amount))
 							.replaceAll("%item%", itemName)
-							.replaceAll("%price%", Main.getEconomy().currencyNamePlural() + money));
+							.replace("%price%", Main.getEconomy().currencyNamePlural() + money));
 				} else {
 				    p.sendMessage(app.getLangString("playerNoItem"));
 				}

@@ -31,7 +31,7 @@ public class InventoryClick implements Listener {
 	public void onInventoryClick(InventoryClickEvent evt) {
 		api app = new api(main);
 		SQLite sql = new SQLite();
-		if(evt.getInventory().getHolder() instanceof Chest) {
+		if(evt.getInventory().getHolder() instanceof Chest || evt.getInventory().getHolder() instanceof DoubleChest) {
 			Player p = (Player) evt.getWhoClicked();
 			InventoryHolder holder = evt.getInventory().getHolder();
 		    int leftX, rightX;
