@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -74,7 +75,7 @@ public abstract class JavaPlugin implements Plugin {
 	}
 
 	public PluginCommand getCommand(String name) {
-		return description.getCommands().containsKey(name) ? commands.computeIfAbsent(name, PluginCommand::new) : null;
+		return description.getCommands().containsKey(name) ? commands.computeIfAbsent(name, key -> new PluginCommand()) : null;
 	}
 
 	public FileConfiguration getConfig() {
@@ -99,7 +100,7 @@ public abstract class JavaPlugin implements Plugin {
 		}
 		file.getParentFile().mkdirs();
 		try (InputStream in = getResource(name)) {
-			Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
