@@ -50,6 +50,8 @@ public class Main extends JavaPlugin {
 	public SEconomy economyImplementer;
 	public static String permissionPrefix;
 	public String language;
+	// false when language.yml could not be loaded, so that it is not overwritten
+	public boolean languageLoaded;
 	
 	// main
 	public static Main plugin;	
@@ -199,8 +201,9 @@ public class Main extends JavaPlugin {
 		languageConfig= new YamlConfiguration();
         try {
             // A load failure is only printed, leaving an empty configuration that addStrings then
-            // fills with the English defaults.
+            // fills with the English defaults without saving it over the file.
             languageConfig.load(languageFile);
+            languageLoaded = true;
  
         } catch (IOException | InvalidConfigurationException e) {
         	e.printStackTrace();

@@ -89,6 +89,8 @@ class CommandsTest {
 
 		assertTrue(run.run("as Alice ss Bob balance add 10.5").contains(NOT_A_NUMBER));
 		assertTrue(run.run("as Alice ss Bob balance sub x").contains(NOT_A_NUMBER));
+		assertTrue(run.run("as Alice ss Bob balance add").contains(NOT_A_NUMBER));
+		assertTrue(run.run("as Alice ss Bob balance sub").contains(NOT_A_NUMBER));
 		assertTrue(run.run("as Alice ss Bob balance add 5 nowhere").contains(NO_WORLD));
 		assertTrue(run.run("as Bob ss Alice balance add 5").contains(NO_PERMISSION));
 		assertTrue(run.run("as Bob ss Alice balance sub 5").contains(NO_PERMISSION));
@@ -98,12 +100,26 @@ class CommandsTest {
 	}
 
 	@Test
-	void subTakesMoneyGloballyOrInAWorld() throws Exception {
+	void incompleteCommandsAndBalanceChangesFromTheConsoleAnswerWithoutFailing() throws Exception {
+		ServerRun run = start(null);
+
+		assertTrue(run.run("ss").contains("§cIncorrect syntax! Use /ss help"));
+		assertEquals("> as Alice ss Bob\n", run.run("as Alice ss Bob"));
+		assertEquals("> as Alice ss Bob balance\n", run.run("as Alice ss Bob balance"));
+		assertTrue(run.run("ss Bob balance add 5").contains("§cYou are not a player!"));
+		assertEquals(100.0, run.balance("Bob"));
+	}
+
+	@Test
+	void subTakesMoneyGloballyOrInAWorldAndEachStaysApart() throws Exception {
 		ServerRun run = start("enable-balance-per-world: true\n");
 
 		assertTrue(run.run("as Alice ss Bob balance sub 30 world_nether").contains("[Alice] §aSuccessfully taken 30.0 from Bob!"));
 		assertEquals(70.0, run.balance("Bob", "world_nether"));
 		assertEquals(100.0, run.balance("Bob", "world"));
+		run.run("as Alice ss Bob balance add 5");
+		assertEquals(5.0, run.balance("Bob"));
+		assertEquals(70.0, run.balance("Bob", "world_nether"));
 	}
 
 	@Test
@@ -199,5 +215,16 @@ class CommandsTest {
 		assertTrue(run.run("as Bob ss info").contains("[Bob] §cKeine Berechtigung"));
 		assertTrue(run.run("as Alice ss resetbalance nowhere").contains("[Alice] No such world"));
 		assertTrue(run.run("as Alice ss Bob balance add x").contains(NOT_A_NUMBER));
+	}
+
+	@Test
+	void aLanguageYmlThatDoesNotLoadIsKeptAndEnglishIsUsed() throws Exception {
+		Path file = root.resolve("plugins/SimplyShops/language.yml");
+		Files.createDirectories(file.getParent());
+		Files.writeString(file, "en:\n  noPermission: 'unclosed\n");
+		ServerRun run = start(null);
+
+		assertTrue(run.run("as Bob ss info").contains("[Bob] " + NO_PERMISSION));
+		assertEquals("en:\n  noPermission: 'unclosed\n", Files.readString(file));
 	}
 }

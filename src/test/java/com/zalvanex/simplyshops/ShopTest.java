@@ -81,6 +81,7 @@ class ShopTest {
 	@Test
 	void finishStoresItemAmountAndPrice() throws Exception {
 		ServerRun run = start(null);
+		new SQLite().setupShop("other", Bukkit.getWorld("world_nether").toString(), 0, 64, 0, "sell", false);
 		shop(run, "[buy]");
 
 		assertTrue(run.run("look 0 64 -1").contains("§a[Buy]|||4 = $10.0"));
@@ -138,8 +139,9 @@ class ShopTest {
 		assertTrue(run.run("click Alice 0 64 -1").contains("§cYou cannot buy or sell to your own shop!"));
 		run.run("op Carol", "as Carol ss Bob balance sub 95");
 		assertTrue(run.run("click Bob 0 64 -1").contains("§cYou do not have enough money!"));
-		run.run("as Carol ss Bob balance add 95", "give Bob DIAMOND_SWORD 36");
+		run.run("as Carol ss Bob balance add 95", "give Bob DIAMOND 62", "give Bob DIAMOND_SWORD 35");
 		assertTrue(run.run("click Bob 0 64 -1").contains("§cYour inventory is full!"));
+		assertTrue(run.run("inv Bob").contains("[DIAMOND x 62, "));
 		assertEquals(100.0, run.balance("Bob"));
 		assertTrue(run.run("look 0 64 0").contains("[DIAMOND x 8]"));
 	}
@@ -165,8 +167,11 @@ class ShopTest {
 		run.run("give Bob DIAMOND 4", "op Carol", "as Carol ss Alice balance sub 95");
 
 		assertTrue(run.run("click Bob 0 64 -1").contains("§cThe owner of this shop does not have enough money!"));
-		run.run("as Carol ss Alice balance add 95", "give Alice DIAMOND_SWORD 27", "put Alice 0 64 0 DIAMOND_SWORD 27");
+		run.run("as Carol ss Alice balance add 95", "put Alice 0 64 0 DIAMOND 62", "give Alice DIAMOND_SWORD 26",
+				"put Alice 0 64 0 DIAMOND_SWORD 26");
 		assertTrue(run.run("click Bob 0 64 -1").contains("§cThis shop is full!"));
+		assertTrue(run.run("look 0 64 0").contains("[DIAMOND x 62, "));
+		assertTrue(run.run("inv Bob").contains("[DIAMOND x 4]"));
 		assertEquals(100.0, run.balance("Alice"));
 		assertEquals(100.0, run.balance("Bob"));
 	}
@@ -185,6 +190,9 @@ class ShopTest {
 		assertEquals(100.0, run.balance("Bob"));
 		assertEquals(100.0, run.balance("Alice"));
 		assertTrue(run.run("look 0 64 0").contains("CHEST []"));
+		run.run("give Bob DIAMOND 62", "give Bob DIAMOND_SWORD 35");
+		assertTrue(run.run("click Bob 0 64 -1").contains("§cYour inventory is full!"));
+		assertTrue(run.run("inv Bob").contains("[DIAMOND x 62, "));
 	}
 
 	@Test

@@ -40,8 +40,8 @@ public class Language {
 	}
 
 	public void addStrings() {
-		// Must be called after Main has loaded language.yml; before that this returns null, every
-		// set is skipped, and the save below throws.
+		// Must be called after Main has loaded language.yml; before that this returns null and
+		// every set is skipped.
 		langConf = main.getLanguageConfig();
 
 		/**
@@ -96,7 +96,10 @@ public class Language {
 		SetIfNoDefaultObject(langConf, "en.balanceWorldReset", "&aThe balance for every player on %world% has been reset!");
 		
 		// Saving rewrites the whole file from the loaded configuration, so formatting and comments
-		// in the original file may not be kept.
+		// in the original file may not be kept. A file that failed to load is left as it is.
+		if (!main.languageLoaded) {
+			return;
+		}
 		try {
 			langConf.save(main.getLanguageFile());
 		} catch (IOException e) {

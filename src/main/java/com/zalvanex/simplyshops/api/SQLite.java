@@ -267,15 +267,15 @@ public class SQLite {
     }
 
     public boolean getShop(String world, int locx, int locy, int locz) {
-        // Rows are matched on coordinates alone. Only the first row returned is read, and its
-        // world is compared to the argument without regard to case.
-        String shopSQL = "SELECT world FROM shops WHERE locx = ? AND locy = ? AND locz = ?";
+        // Rows are matched on coordinates and on the world, the world without regard to case.
+        String shopSQL = "SELECT world FROM shops WHERE locx = ? AND locy = ? AND locz = ? AND world = ? COLLATE NOCASE";
 
         try (Connection conn = this.connect();
                 PreparedStatement pstmt = conn.prepareStatement(shopSQL)) {
             pstmt.setInt(1, locx);
             pstmt.setInt(2, locy);
             pstmt.setInt(3, locz);
+            pstmt.setString(4, world);
 
             ResultSet rs = pstmt.executeQuery();
 
@@ -357,9 +357,8 @@ public class SQLite {
      ********************************** **/
 
     public double getPlayerBalance(String playerUUID) {
-        // Matches rows in any world, the global row with world '' included. Returns the first row
-        // the query yields, or 0 when there is none.
-        String sql = "SELECT balance FROM economy WHERE uuid = ?";
+        // Only the global row, stored with world ''. Returns 0 when there is none.
+        String sql = "SELECT balance FROM economy WHERE uuid = ? AND world = ''";
 
         try (Connection conn = this.connect();
                 PreparedStatement pstmt = conn.prepareStatement(sql)) {
@@ -404,7 +403,7 @@ public class SQLite {
      */
     public void updatePlayerBalance(String playerUUID, double balance) {
         // Check for existing entry..
-        String sqlRowId = "SELECT id FROM economy WHERE uuid = ?";
+        String sqlRowId = "SELECT id FROM economy WHERE uuid = ? AND world = ''";
         int rowId = 0;
 
         try (Connection conn = this.connect();
@@ -420,7 +419,7 @@ public class SQLite {
 
         // If not existing create new.
         if (rowId > 0) {
-            String sql = "UPDATE economy SET balance = ? WHERE uuid = ?";
+            String sql = "UPDATE economy SET balance = ? WHERE uuid = ? AND world = ''";
 
             System.out.println("UPDATE");            
             System.out.println("uuid: " + playerUUID);

@@ -36,6 +36,10 @@ public class SimplyShops implements CommandExecutor {
      */
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+        if(args.length == 0){
+            sender.sendMessage(new api(main).getLangString("incorrectSyntax").replaceAll("%syntax%", "/ss help"));
+            return true;
+        }
         // Console senders get the info text in the log. Players need the base ".simplyshops"
         // permission.
         if(args[0].equalsIgnoreCase("info")){
@@ -194,8 +198,12 @@ public class SimplyShops implements CommandExecutor {
                         .replaceAll("%amount%", Double.toString(money)));
                 }
             }
-        }else if(args[1].equalsIgnoreCase("balance")){
+        }else if(args.length > 2 && args[1].equalsIgnoreCase("balance")){
             final SQLite sql = new SQLite();
+            if(!(sender instanceof Player)){
+                sender.sendMessage(new api(main).getLangString("notPlayer"));
+                return true;
+            }
             if(args[2].equalsIgnoreCase("add")){
                 Player p = (Player) sender;
                 api app = new api(main);
@@ -217,7 +225,7 @@ public class SimplyShops implements CommandExecutor {
                 // 10.0.
                 try{
                     Long.parseLong(args[3]);
-                }catch(NumberFormatException ex){
+                }catch(NumberFormatException | ArrayIndexOutOfBoundsException ex){
                     p.sendMessage(app.getLangString("balanceNoNumber"));
                     return true;
                 }
@@ -258,7 +266,7 @@ public class SimplyShops implements CommandExecutor {
                 // Same whole-number rule as "add": "5" passes and "5.0" is rejected.
                 try{
                     Long.parseLong(args[3]);
-                }catch(NumberFormatException ex){
+                }catch(NumberFormatException | ArrayIndexOutOfBoundsException ex){
                     p.sendMessage(app.getLangString("balanceNoNumber"));
                     return true;
                 }

@@ -113,7 +113,7 @@ public class Click implements Listener {
 	/**
 	 * Finishes a shop that is already registered at the chest. It records the held item, the
 	 * amount and the price from sign line 4, whose form is "amount=price" with whitespace ignored,
-	 * e.g. "16 = 5.5".
+	 * e.g. "16 = 5".
 	 */
 	private void handleSetupShop(Sign sign, Block attached, PlayerInteractEvent evt) {
 		SQLite sql = new SQLite();
@@ -225,6 +225,9 @@ public class Click implements Listener {
 	    String world = loc.getWorld().getName();
 	    String uid = p.getUniqueId().toString();
 	    shopInfo = sql.getShopData(loc.getWorld().toString(), x, y, z);
+	    if (shopInfo.isEmpty()) {
+	    	return;
+	    }
 	    String itemStr = (String) shopInfo.get(7);
 	    Gson gson = new Gson();
 	    Type itemMapType = new TypeToken<Map<String, Object>>() {
@@ -259,7 +262,8 @@ public class Click implements Listener {
 						// addItem returns the items that did not fit. An empty result means
 						// everything fit, and only then is the item taken from the chest and the
 						// owner paid.
-						if (p.getInventory().addItem(item).isEmpty()) {
+						Map<Integer, ItemStack> notAdded = p.getInventory().addItem(item.clone());
+						if (notAdded.isEmpty()) {
 							OfflinePlayer shopOwner = Bukkit.getOfflinePlayer(UUID.fromString(ownerId));
 							chest.getBlockInventory().removeItem(item);
 							if(main.getMainConfig().getBoolean("enable-balance-per-world")) {
@@ -272,8 +276,11 @@ public class Click implements Listener {
 									.replaceAll("%item%", itemName)
 									.replace("%price%", Main.getEconomy().currencyNamePlural() + money));
 						} else {
-							// The items did not fit, so the withdrawn price is returned to the
-							// buyer.
+							// The items did not all fit, so the part that did is taken back and the
+							// withdrawn price is returned to the buyer.
+							ItemStack added = item.clone();
+							added.setAmount(item.getAmount() - notAdded.get(0).getAmount());
+							p.getInventory().removeItem(added);
 							if(main.getMainConfig().getBoolean("enable-balance-per-world")) {
 								Main.getEconomy().depositPlayer(p, world, money);
 							} else {
@@ -295,12 +302,16 @@ public class Click implements Listener {
 					response = Main.getEconomy().withdrawPlayer(p, money);
 				}
 				if(response.transactionSuccess()) {
-					if (p.getInventory().addItem(item).isEmpty()) {
+					Map<Integer, ItemStack> notAdded = p.getInventory().addItem(item.clone());
+					if (notAdded.isEmpty()) {
 						p.sendMessage(app.getLangString("shopSuccessBuy")
 								.replaceAll("%amount%", Integer.toString(amount))
 								.replaceAll("%item%", itemName)
 								.replace("%price%", Main.getEconomy().currencyNamePlural() + money));
 					} else {
+						ItemStack added = item.clone();
+						added.setAmount(item.getAmount() - notAdded.get(0).getAmount());
+						p.getInventory().removeItem(added);
 						if(main.getMainConfig().getBoolean("enable-balance-per-world")) {
 							Main.getEconomy().depositPlayer(p, world, money);
 						} else {
@@ -319,7 +330,8 @@ public class Click implements Listener {
 					return;
 			    }
 			    // In a sell, the owner pays and the chest receives the item. If the chest cannot
-			    // hold it, the owner's money is returned.
+			    // hold it all, the part it took is taken out again and the owner's money is
+			    // returned.
 			    if (p.getInventory().containsAtLeast(item, amount)) {
 					OfflinePlayer shopOwner = Bukkit.getOfflinePlayer(UUID.fromString(ownerId));
 					EconomyResponse response;
@@ -329,7 +341,8 @@ public class Click implements Listener {
 						response = Main.getEconomy().withdrawPlayer(shopOwner, money);
 					}
 					if(response.transactionSuccess()) {
-						if (chest.getBlockInventory().addItem(item).isEmpty()) {
+						Map<Integer, ItemStack> notAdded = chest.getBlockInventory().addItem(item.clone());
+						if (notAdded.isEmpty()) {
 							p.getInventory().removeItem(item);
 							if(main.getMainConfig().getBoolean("enable-balance-per-world")) {
 								Main.getEconomy().depositPlayer(p, world, money);
@@ -341,6 +354,9 @@ public class Click implements Listener {
 									.replaceAll("%item%", itemName)
 									.replace("%price%", Main.getEconomy().currencyNamePlural() + money));
 						} else {
+							ItemStack added = item.clone();
+							added.setAmount(item.getAmount() - notAdded.get(0).getAmount());
+							chest.getBlockInventory().removeItem(added);
 							if(main.getMainConfig().getBoolean("enable-balance-per-world")) {
 								Main.getEconomy().depositPlayer(shopOwner, world, money);
 							} else {

@@ -5,7 +5,9 @@ import com.zalvanex.simplyshops.api.SQLite;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import org.bukkit.Bukkit;
 import org.bukkit.World;
@@ -39,7 +41,7 @@ public class PlayerJoined implements Listener {
 				// A start balance with more than two decimals is rounded up to two. For example,
 				// 1.231 becomes 1.24. Shorter values are kept unchanged.
 				if(test.length > 1 && test[1].length() > 2) {
-					DecimalFormat format = new DecimalFormat("#.##");
+					DecimalFormat format = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 					format.setRoundingMode(RoundingMode.CEILING);
 					String full = format.format(startMoney);
 					startMoney = Double.parseDouble(full);
