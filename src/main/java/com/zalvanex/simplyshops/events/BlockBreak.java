@@ -127,7 +127,7 @@ public class BlockBreak implements Listener {
 
             // The owner is stored as a UUID string and compared without case; the admin destroy
             // permission lets anyone else break the shop too.
-            if(!usr.equalsIgnoreCase(uid.toString()) && !p.hasPermission(api.perp()+".simplyshops.admin.destroy")){
+            if(!usr.equalsIgnoreCase(uid) && !p.hasPermission(api.perp()+".simplyshops.admin.destroy")){
                 // Cancelling keeps both the chest and its shop row.
                 evt.setCancelled(true);
                 p.sendMessage(app.getLangString("shopNotOwned"));
@@ -192,7 +192,7 @@ public class BlockBreak implements Listener {
                 if(!shopInfo.isEmpty()){
                     String usr = (String)shopInfo.get(0);
 
-                    if(!usr.equalsIgnoreCase(uid.toString()) && !p.hasPermission(api.perp()+".simplyshops.admin.destroy")){
+                    if(!usr.equalsIgnoreCase(uid) && !p.hasPermission(api.perp()+".simplyshops.admin.destroy")){
                         evt.setCancelled(true);
                         p.sendMessage(app.getLangString("shopNotOwned"));
                     }else{

@@ -66,7 +66,7 @@ public class BlockPlace implements Listener {
 
                 // The && binds before ||, so either the owner or a holder of the admin extend
                 // permission may place; a null owner leaves only the permission.
-                if(usr != null && usr.equalsIgnoreCase(uid.toString()) || p.hasPermission(api.perp()+".simplyshops.admin.extend")){
+                if(usr != null && usr.equalsIgnoreCase(uid) || p.hasPermission(api.perp()+".simplyshops.admin.extend")){
                     return;
                 }else{
                     evt.setCancelled(true);

@@ -139,7 +139,7 @@ public class Click implements Listener {
 		    String ownerId = (String) shopInfo.get(0);
 		    String shopType = (String) shopInfo.get(5);
 			// Only the owner, or a holder of the admin finish permission, may complete the shop.
-			if (!ownerId.equalsIgnoreCase(uid.toString()) && !p.hasPermission(api.perp()+".simplyshops.admin.finish")) {
+			if (!ownerId.equalsIgnoreCase(uid) && !p.hasPermission(api.perp()+".simplyshops.admin.finish")) {
 				p.sendMessage(app.getLangString("shopNotOwned"));
 			    return;
 			}
@@ -245,7 +245,7 @@ public class Click implements Listener {
 		String itemName = getItemName(item);
 	    if (type.equalsIgnoreCase("buy")) {
 			if(!admin){
-			    if (ownerId.equalsIgnoreCase(uid.toString())) {
+			    if (ownerId.equalsIgnoreCase(uid)) {
 					p.sendMessage(app.getLangString("shopSelf"));
 					return;
 			    }
@@ -325,7 +325,7 @@ public class Click implements Listener {
 		    }
 		} else if(type.equalsIgnoreCase("sell")) {
 		    if (!admin) {
-			    if (ownerId.equalsIgnoreCase(uid.toString())) {
+			    if (ownerId.equalsIgnoreCase(uid)) {
 					p.sendMessage(app.getLangString("shopSelf"));
 					return;
 			    }
@@ -448,7 +448,7 @@ public class Click implements Listener {
 	    }
 	    if(!shopInfo.isEmpty()) {
 		    String ownerId = (String) shopInfo.get(0);
-		    if (!ownerId.equalsIgnoreCase(uid.toString())) {
+		    if (!ownerId.equalsIgnoreCase(uid)) {
 		    	if(!p.hasPermission(api.perp()+".simplyshops.admin.view")) {
 				    evt.setCancelled(true);
 				    p.sendMessage(app.getLangString("shopNotOwned"));

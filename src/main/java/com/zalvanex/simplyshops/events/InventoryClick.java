@@ -82,7 +82,7 @@ public class InventoryClick implements Listener {
 		    }
 		    if(!shopInfo.isEmpty()) {
 			    String ownerId = (String) shopInfo.get(0);
-			    if (!ownerId.equalsIgnoreCase(uid.toString())) {
+			    if (!ownerId.equalsIgnoreCase(uid)) {
 			    	if(!p.hasPermission(api.perp()+".simplyshops.admin.access")) {
 					    // Cancelling the click keeps the contents as they are while the window
 					    // stays open.
