@@ -69,13 +69,13 @@ public class BlockBreak implements Listener {
         InventoryHolder holder = chest.getInventory().getHolder();
         Location loc;
         int locx, locy, locz, rx, ry, rz;
-        String lworld, uid, world;
+        String lworld, uid;
 
         /*
          * Handle if the chest is a chest or doublechest.
          */
-        if(holder instanceof org.bukkit.block.DoubleChest){
-            org.bukkit.block.DoubleChest doubleChest = (org.bukkit.block.DoubleChest)holder;
+        if(holder instanceof DoubleChest){
+            DoubleChest doubleChest = (DoubleChest)holder;
             Chest lChest = (Chest)doubleChest.getLeftSide();
             Chest rChest = (Chest)doubleChest.getRightSide();
 
@@ -113,8 +113,7 @@ public class BlockBreak implements Listener {
                 shopInfo = sql.getShopData(lworld, locx, locy, locz);
             }
         }else{
-            world = lworld;
-            shopInfo = sql.getShopData(world, locx, locy, locz);
+            shopInfo = sql.getShopData(lworld, locx, locy, locz);
         }
 
         if(!shopInfo.isEmpty()){
@@ -149,7 +148,7 @@ public class BlockBreak implements Listener {
         SQLite sql = new SQLite();
 
         Player p = evt.getPlayer();
-        org.bukkit.block.Sign sign = (org.bukkit.block.Sign)evt.getBlock().getState();
+        Sign sign = (Sign)evt.getBlock().getState();
         String buys = main.getMainConfig().getString("setupBuySign").replaceAll("&", "§");
         String sells = main.getMainConfig().getString("setupSellSign").replaceAll("&", "§");
         // The "@" goes after the first two characters, e.g. "&a[Buy]" becomes "§a[Buy]" and then

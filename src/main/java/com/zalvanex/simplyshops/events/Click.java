@@ -119,7 +119,6 @@ public class Click implements Listener {
 		SQLite sql = new SQLite();
 		api app = new api(main);
 		Player p = evt.getPlayer();
-		String uuid = p.getUniqueId().toString();
 		ItemStack playerItem = p.getInventory().getItemInMainHand();
 		// A clone is used so that setting the amount below never changes the item in the player's
 		// hand.

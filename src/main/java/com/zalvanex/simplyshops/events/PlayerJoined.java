@@ -37,10 +37,10 @@ public class PlayerJoined implements Listener {
         	sql.updatePlayerData(playerID, username);
         	if(main.getMainConfig().getBoolean("enable-economy")) {
 				double startMoney = main.getMainConfig().getDouble("startMoney");
-				String[] test = Double.toString(startMoney).split("\\.");
+				String[] parts = Double.toString(startMoney).split("\\.");
 				// A start balance with more than two decimals is rounded up to two. For example,
 				// 1.231 becomes 1.24. Shorter values are kept unchanged.
-				if(test.length > 1 && test[1].length() > 2) {
+				if(parts.length > 1 && parts[1].length() > 2) {
 					DecimalFormat format = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 					format.setRoundingMode(RoundingMode.CEILING);
 					String full = format.format(startMoney);
