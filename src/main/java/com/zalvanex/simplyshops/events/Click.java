@@ -34,6 +34,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.json.simple.JSONArray;
@@ -277,9 +278,7 @@ public class Click implements Listener {
 						} else {
 							// The items did not all fit, so the part that did is taken back and the
 							// withdrawn price is returned to the buyer.
-							ItemStack added = item.clone();
-							added.setAmount(item.getAmount() - notAdded.get(0).getAmount());
-							p.getInventory().removeItem(added);
+							takeBackAdded(p.getInventory(), item, notAdded.get(0));
 							if(main.getMainConfig().getBoolean("enable-balance-per-world")) {
 								Main.getEconomy().depositPlayer(p, world, money);
 							} else {
@@ -308,9 +307,7 @@ public class Click implements Listener {
 								.replaceAll("%item%", itemName)
 								.replace("%price%", Main.getEconomy().currencyNamePlural() + money));
 					} else {
-						ItemStack added = item.clone();
-						added.setAmount(item.getAmount() - notAdded.get(0).getAmount());
-						p.getInventory().removeItem(added);
+						takeBackAdded(p.getInventory(), item, notAdded.get(0));
 						if(main.getMainConfig().getBoolean("enable-balance-per-world")) {
 							Main.getEconomy().depositPlayer(p, world, money);
 						} else {
@@ -353,9 +350,7 @@ public class Click implements Listener {
 									.replaceAll("%item%", itemName)
 									.replace("%price%", Main.getEconomy().currencyNamePlural() + money));
 						} else {
-							ItemStack added = item.clone();
-							added.setAmount(item.getAmount() - notAdded.get(0).getAmount());
-							chest.getBlockInventory().removeItem(added);
+							takeBackAdded(chest.getBlockInventory(), item, notAdded.get(0));
 							if(main.getMainConfig().getBoolean("enable-balance-per-world")) {
 								Main.getEconomy().depositPlayer(shopOwner, world, money);
 							} else {
@@ -456,6 +451,16 @@ public class Click implements Listener {
 	    }
     }
 	
+	/**
+	 * Takes back out of the inventory the part of the item that addItem did fit, where notAdded is
+	 * the rest that addItem returned.
+	 */
+	private void takeBackAdded(Inventory inventory, ItemStack item, ItemStack notAdded) {
+		ItemStack added = item.clone();
+		added.setAmount(item.getAmount() - notAdded.getAmount());
+		inventory.removeItem(added);
+	}
+
 	@SuppressWarnings("unchecked")
 	private String getItemName(ItemStack itemStack) {
 		Map<String, Object> itemObj = itemStack.serialize();
