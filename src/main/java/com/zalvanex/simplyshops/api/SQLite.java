@@ -279,15 +279,7 @@ public class SQLite {
 
             ResultSet rs = pstmt.executeQuery();
 
-            if (rs.next()) {
-                if (world.equalsIgnoreCase(rs.getString("world"))) {
-                    return true;
-                } else {
-                    return false;
-                }
-            } else {
-                return false;
-            }
+            return rs.next();
 
         } catch (SQLException e) {
             e.printStackTrace();
